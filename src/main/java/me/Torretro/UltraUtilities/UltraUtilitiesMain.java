@@ -190,7 +190,7 @@ public class UltraUtilitiesMain extends JavaPlugin implements Listener
 	
 	// FEATURES
 	
-	@EventHandler
+	@EventHandler(ignoreCancelled = true)
 	public void onDamage(EntityDamageByEntityEvent e)
 	{
 	    //get blacklisted worlds from config.yml
@@ -232,8 +232,8 @@ public class UltraUtilitiesMain extends JavaPlugin implements Listener
 	                    }
 	                } else
 	                {
-	                    // For arrows fired at other players, this clears any cancellation set by
-	                    // an earlier listener.
+	                    // Hits already cancelled by an earlier listener never reach this handler,
+	                    // so arrows fired at other players are left as other listeners decided.
 	                    e.setCancelled(false);
 	                }
 	            }

@@ -14,6 +14,10 @@ import java.nio.file.Path;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import org.bukkit.Server;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.EventPriority;
+import org.bukkit.event.Listener;
+import org.bukkit.event.entity.EntityDamageByEntityEvent;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -238,13 +242,28 @@ class UltraUtilitiesTest
 		assertEquals("Alex's arrow hit Alex: cancelled\n", run(server, "shoot Alex Alex"));
 	}
 	
+	// another plug-in's protection, called before this plug-in's listener
+	public static class Protection implements Listener
+	{
+		@EventHandler(priority = EventPriority.LOWEST)
+		public void protect(EntityDamageByEntityEvent e)
+		{
+			e.setCancelled(true);
+		}
+	}
+	
 	@Test
-	void arrowAtAnotherPlayerIsNotCancelled() throws Exception
+	void arrowAtAnotherPlayerKeepsWhatOtherListenersDecided() throws Exception
 	{
 		Server server = start();
 		run(server, "join Alex world 20");
 		run(server, "join Steve world 20");
 		assertEquals("Alex's arrow hit Steve: damaged\n", run(server, "shoot Alex Steve"));
+		server.getPluginManager().registerEvents(new Protection(), null);
+		assertEquals("Alex's arrow hit Steve: cancelled\n", run(server, "shoot Alex Steve"));
+		edit("config.yml", "disable-self-damage-on-low-life-only: false", "disable-self-damage-on-low-life-only: true");
+		run(server, "ultrautilities reload");
+		assertEquals("Alex's arrow hit Steve: cancelled\n", run(server, "shoot Alex Steve"));
 	}
 	
 	@Test
