@@ -327,21 +327,21 @@ public class UltraUtilitiesMain extends JavaPlugin implements Listener
 					if (sender.hasPermission("ultrautilities.config"))
 					{
 						// Values are read live from config.yml, so they reflect the last reload.
-						boolean configField1 = getConfig().getBoolean("Updater.check-for-updates");
-						boolean configField2 = getConfig().getBoolean("Updater.update-notification-on-join");
-						boolean configField3 = getConfig().getBoolean("Bow.disable-self-damage");
-						boolean configField4 = getConfig().getBoolean("Bow.disable-self-damage-on-low-life-only");
-						double configField5 = getConfig().getDouble("Bow.amount-of-life-before-disable-self-damage");
+						boolean checkForUpdates = getConfig().getBoolean("Updater.check-for-updates");
+						boolean notificationOnJoin = getConfig().getBoolean("Updater.update-notification-on-join");
+						boolean disableSelfDamage = getConfig().getBoolean("Bow.disable-self-damage");
+						boolean lowLifeOnly = getConfig().getBoolean("Bow.disable-self-damage-on-low-life-only");
+						double lifeBeforeDisable = getConfig().getDouble("Bow.amount-of-life-before-disable-self-damage");
 						
 						sender.sendMessage(ChatColor.translateAlternateColorCodes('&', "&a&l&m========================================"));
 						sender.sendMessage(ChatColor.translateAlternateColorCodes('&', "&bUpdater&f:"));
-						sender.sendMessage(ChatColor.translateAlternateColorCodes('&', "&8\u2022 &bUpdate Checker&f: &7" + configField1));
-						sender.sendMessage(ChatColor.translateAlternateColorCodes('&', "&8\u2022 &bUpdate Notification On Join&f: &7" + configField2));
+						sender.sendMessage(ChatColor.translateAlternateColorCodes('&', "&8\u2022 &bUpdate Checker&f: &7" + checkForUpdates));
+						sender.sendMessage(ChatColor.translateAlternateColorCodes('&', "&8\u2022 &bUpdate Notification On Join&f: &7" + notificationOnJoin));
 						sender.sendMessage("");
 						sender.sendMessage(ChatColor.translateAlternateColorCodes('&', "&bBow&f:"));
-						sender.sendMessage(ChatColor.translateAlternateColorCodes('&', "&8\u2022 &bDisable Self Damage&f: &7" + configField3));
-						sender.sendMessage(ChatColor.translateAlternateColorCodes('&', "&8\u2022 &bDisable Self Damage On Low Life Only&f: &7" + configField4));
-						sender.sendMessage(ChatColor.translateAlternateColorCodes('&', "&8\u2022 &bAmount of Life Before Disable Self Damage&f: &7" + configField5));
+						sender.sendMessage(ChatColor.translateAlternateColorCodes('&', "&8\u2022 &bDisable Self Damage&f: &7" + disableSelfDamage));
+						sender.sendMessage(ChatColor.translateAlternateColorCodes('&', "&8\u2022 &bDisable Self Damage On Low Life Only&f: &7" + lowLifeOnly));
+						sender.sendMessage(ChatColor.translateAlternateColorCodes('&', "&8\u2022 &bAmount of Life Before Disable Self Damage&f: &7" + lifeBeforeDisable));
 						sender.sendMessage(ChatColor.translateAlternateColorCodes('&', "&a&l&m========================================"));
 						return true;
 					} else
