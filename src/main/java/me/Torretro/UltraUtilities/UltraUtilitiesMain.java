@@ -51,24 +51,24 @@ public class UltraUtilitiesMain extends JavaPlugin implements Listener
 		String message = event.getMessage();
 		String[] sMsg = message.split(" ");
 		
-		List<String> alias1 = this.getConfig().getStringList("Aliases.Commands.UltraUtilities");
+		List<String> aliases = this.getConfig().getStringList("Aliases.Commands.UltraUtilities");
 		
-		for (String alias1temp : alias1)
+		for (String alias : aliases)
 		{
-				if (sMsg[0].equalsIgnoreCase(alias1temp))
+				if (sMsg[0].equalsIgnoreCase(alias))
 				{
-					String messageJ = "/ultrautilities";
+					String rewritten = "/ultrautilities";
 					// Words are joined back with single spaces. Empty pieces from repeated spaces
 					// are kept, so inner spacing survives, but split drops trailing spaces.
 					for (int i = 1; i < sMsg.length; i++) {
-						messageJ = messageJ + " " + sMsg[i];
+						rewritten = rewritten + " " + sMsg[i];
 					}
 					 
 					// Other aliases are still compared against the original first word, so a
 					// second match produces the same text again. Example: alias "/uu" turns "/uu
 					// reload now" into "/ultrautilities reload now". sMsg[0] keeps its leading
 					// slash, so aliases must be listed with it.
-					event.setMessage(messageJ);
+					event.setMessage(rewritten);
 				}
 		}
 	}
@@ -198,13 +198,13 @@ public class UltraUtilitiesMain extends JavaPlugin implements Listener
 	    // This is decided by the world the shooter stands in, not the victim's. It stays false
 	    // when the list is empty or the damager is not a player's arrow.
 	    boolean blacklistedWorld = false;
-	    for (String worlds : worldList)
+	    for (String world : worldList)
 	    {
 	        if (e.getDamager() instanceof Arrow && ((Arrow) e.getDamager()).getShooter() instanceof Player)
 	        {
 	            Arrow arrow = (Arrow) e.getDamager();
 	            Player shooter = (Player) arrow.getShooter();
-	            if (shooter.getLocation().getWorld().getName().equals(worlds))
+	            if (shooter.getLocation().getWorld().getName().equals(world))
 	            {
 	                blacklistedWorld = true;
 	            }
