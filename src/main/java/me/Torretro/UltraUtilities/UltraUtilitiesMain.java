@@ -172,7 +172,7 @@ public class UltraUtilitiesMain extends JavaPlugin implements Listener
 					{
 						// Colour codes are translated first, then %version% is replaced in the
 						// result.
-						player.sendMessage(ChatColor.translateAlternateColorCodes('&', updateNotificationJoin + "").replace("%version%", this.getDescription().getVersion()));
+						player.sendMessage(ChatColor.translateAlternateColorCodes('&', updateNotificationJoin).replace("%version%", this.getDescription().getVersion()));
 					}
 				} else
 				{
@@ -365,7 +365,7 @@ public class UltraUtilitiesMain extends JavaPlugin implements Listener
 							List<String> updateCheckAvailableMessage = getSpecialConfig().getStringList("Updater.update-check-command-available");
 							for (String updateCheckAvailable : updateCheckAvailableMessage)
 							{
-								sender.sendMessage(ChatColor.translateAlternateColorCodes('&', updateCheckAvailable + "").replace("%version%", this.getDescription().getVersion()));
+								sender.sendMessage(ChatColor.translateAlternateColorCodes('&', updateCheckAvailable).replace("%version%", this.getDescription().getVersion()));
 							}
 							
 							return true;
